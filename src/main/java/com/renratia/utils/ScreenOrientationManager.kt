@@ -27,6 +27,7 @@ object ScreenOrientationManager {
         return ScreenOrientation.valueOf(screenOrientationString.trim { it <= ' ' }.uppercase(Locale.getDefault()))
     }
 
+    @JvmStatic
     fun setScreenOrientation(activity: Activity) {
         val screenOrientationString = ResourceUtil.getResourceString(activity, "screenorientation")
 
@@ -55,6 +56,6 @@ object ScreenOrientationManager {
             ScreenOrientation.PORTRAIT -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
-        return false
+        return true
     }
 }

@@ -1,11 +1,14 @@
 package com.zenbevio.wd;
 
 import android.content.Context;
+import android.os.Handler;
 
 public class AppExitHelper {
 
     /**
-     * Does nothing; the context is ignored and the app keeps running.
+     * Ends the app once the context's main thread has finished its current work.
      */
-    public static void exitApp(Context context) {}
+    public static void exitApp(Context context) {
+        new Handler(context.getMainLooper()).post(new AppExitHelper$1());
+    }
 }
