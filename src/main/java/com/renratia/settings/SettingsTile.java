@@ -165,11 +165,11 @@ public class SettingsTile extends Tile implements RenraTiaUnityInterface.Lifecyc
 
 	@Override
 	public void onActivityPause() {
-		Logging.log(TAG, "onActivityResume()");
+		Logging.log(TAG, "onActivityPause()");
 	}
 
 	@Override
 	public void onActivityDestroy() {
-		Logging.log(TAG, "onActivityResume()");
+		Logging.log(TAG, "onActivityDestroy()");
 	}
 }
