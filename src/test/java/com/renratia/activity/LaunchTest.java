@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
-import android.util.Log;
 import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
