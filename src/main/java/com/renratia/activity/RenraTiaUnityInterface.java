@@ -145,9 +145,8 @@ public class RenraTiaUnityInterface {
     // Backbutton listener implementation
     private BackButtonListener backButtonListener;
     /**
-     * Any loss or ducking request makes the listener give up focus entirely instead of ducking.
-     * All cases send the same "AUDIOFOCUS_GAIN" string to Unity, so Unity cannot tell a loss from
-     * a gain through this message.
+     * Any loss, ducking included, makes the listener give up focus entirely instead of ducking,
+     * and Unity is told "AUDIOFOCUS_LOSS".
      */
     private AudioManager.OnAudioFocusChangeListener mAudioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         public void onAudioFocusChange(int focusChange) {
@@ -156,8 +155,8 @@ public class RenraTiaUnityInterface {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
-                    msg = "AUDIOFOCUS_GAIN";
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                    msg = "AUDIOFOCUS_LOSS";
                     UnityMessenger.sendMessage("TocaGrowTool", "OnAudioFocusChange", msg);
 
                     abandonAudioFocus();

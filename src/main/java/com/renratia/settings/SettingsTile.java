@@ -14,7 +14,6 @@ import com.renratia.activity.RenraTiaUnityInterface;
 import com.renratia.utils.UnityMessenger;
 import com.renratia.utils.ViewUtil;
 import com.renratia.view.Tile;
-import com.unity3d.player.UnityPlayer;
 
 /**
  * Settings menu tile.
@@ -31,7 +30,7 @@ public class SettingsTile extends Tile implements RenraTiaUnityInterface.Lifecyc
 	
 	public SettingsTile(Activity currentActivity) {
 		super();
-		this.activity = UnityPlayer.currentActivity;
+		this.activity = currentActivity;
 		this.url = null;
 		this.lastClick = System.currentTimeMillis();
 

@@ -24,7 +24,7 @@ object ScreenOrientationManager {
         // Trimming drops every leading or trailing character at or below a space, control
         // characters included. For example, " sensor_landscape\n" becomes SENSOR_LANDSCAPE, and
         // any text matching no constant makes valueOf throw IllegalArgumentException.
-        return ScreenOrientation.valueOf(screenOrientationString.trim { it <= ' ' }.uppercase(Locale.getDefault()))
+        return ScreenOrientation.valueOf(screenOrientationString.trim { it <= ' ' }.uppercase(Locale.ROOT))
     }
 
     @JvmStatic
@@ -33,7 +33,7 @@ object ScreenOrientationManager {
 
         // This parses the resource in the same way as getPreferredScreenOrientation, so both
         // accept and reject the same strings.
-        val orientation = ScreenOrientation.valueOf(screenOrientationString.trim { it <= ' ' }.uppercase(Locale.getDefault()))
+        val orientation = ScreenOrientation.valueOf(screenOrientationString.trim { it <= ' ' }.uppercase(Locale.ROOT))
 
         // The when covers every constant, so adding a constant without a branch stops compilation.
         when (orientation) {
@@ -47,13 +47,10 @@ object ScreenOrientationManager {
     fun isValidOrientation(activity: Activity): Boolean {
         val screenOrientationString = ResourceUtil.getResourceString(activity, "screenorientation")
 
-        val orientation = ScreenOrientation.valueOf(screenOrientationString.trim { it <= ' ' }.uppercase(Locale.getDefault()))
-
-        when (orientation) {
-            ScreenOrientation.SENSOR -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
-            ScreenOrientation.SENSOR_LANDSCAPE -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-            ScreenOrientation.SENSOR_PORTRAIT -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-            ScreenOrientation.PORTRAIT -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        try {
+            ScreenOrientation.valueOf(screenOrientationString.trim { it <= ' ' }.uppercase(Locale.ROOT))
+        } catch (e: IllegalArgumentException) {
+            return false
         }
 
         return true

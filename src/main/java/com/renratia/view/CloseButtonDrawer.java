@@ -211,13 +211,14 @@ public class CloseButtonDrawer {
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            // The hit rectangle is captured on ACTION_DOWN and reused by the later MOVE and UP
-            // events of the same gesture.
+            // The hit rectangle is captured on ACTION_DOWN, in the view's own coordinates like the
+            // event's, and reused by the later MOVE and UP events of the same gesture.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     inside = true;
                     hitRect = new Rect();
                     view.getHitRect(hitRect);
+                    hitRect.offsetTo(0, 0);
                     animatePress();
                     break;
                 case MotionEvent.ACTION_UP:

@@ -151,7 +151,7 @@ public class ContainerTest implements RenraTiaUnityInterface.LifecycleEventListe
         assertNull(audio().getLastAbandonedAudioFocusListener());
 
         focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        assertEquals(2, unityLog().size());
+        assertEquals("UnitySendMessage(TocaGrowTool, OnAudioFocusChange, AUDIOFOCUS_LOSS)", unityLog().get(1));
         assertSame(focusListener(), audio().getLastAbandonedAudioFocusListener());
     }
 

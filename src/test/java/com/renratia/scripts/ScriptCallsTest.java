@@ -1,12 +1,14 @@
 package com.renratia.scripts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
-import android.graphics.Rect;
+import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +78,41 @@ public class ScriptCallsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals(ScreenOrientationManager.ScreenOrientation.SENSOR_LANDSCAPE,
                 ScreenOrientationManager.INSTANCE.getPreferredScreenOrientation(activity));
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         assertTrue(ScreenOrientationManager.INSTANCE.isValidOrientation(activity));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    /** An activity whose screenorientation resource reads as {@link #orientation}. */
+    public static class OrientationActivity extends Activity {
+        static String orientation;
+
+        @Override
+        public Resources getResources() {
+            Resources base = super.getResources();
+            return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                @Override
+                public String getString(int id) {
+                    return orientation;
+                }
+            };
+        }
+    }
+
+    @Test
+    public void orientationNamesReadTheSameInATurkishLocaleAndOthersAreInvalid() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));
+        try {
+            OrientationActivity.orientation = "sensor_portrait";
+            Activity portrait = Robolectric.buildActivity(OrientationActivity.class).create().get();
+            ScreenOrientationManager.setScreenOrientation(portrait);
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, portrait.getRequestedOrientation());
+            OrientationActivity.orientation = "upside_down";
+            assertFalse(ScreenOrientationManager.INSTANCE.isValidOrientation(portrait));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -144,14 +181,14 @@ public class ScriptCallsTest {
         CloseButtonDrawer.getInstance(activity).init();
         idleFor(100);
         View button = activity.findViewById(R.id.close_button_drawer_button);
-        Rect hit = new Rect();
-        button.getHitRect(hit);
+        int x = button.getWidth() / 2;
 
-        touch(button, MotionEvent.ACTION_DOWN, hit.centerX(), hit.centerY());
-        touch(button, MotionEvent.ACTION_UP, hit.centerX(), hit.bottom + 10);
+        // The events are in the button's own coordinates; it sits below the drawer's padding.
+        touch(button, MotionEvent.ACTION_DOWN, x, 8);
+        touch(button, MotionEvent.ACTION_UP, x, button.getHeight() + 8);
         assertEquals(List.of(), messages());
-        touch(button, MotionEvent.ACTION_DOWN, hit.centerX(), hit.centerY());
-        touch(button, MotionEvent.ACTION_UP, hit.centerX(), hit.centerY());
+        touch(button, MotionEvent.ACTION_DOWN, x, 8);
+        touch(button, MotionEvent.ACTION_UP, x, 8);
         assertEquals(List.of("UnitySendMessage(TocaGrowTool, InvokeOnCloseButtonClicked, true)"), messages());
     }
 
