@@ -45,10 +45,8 @@ object ScreenOrientationManager {
     }
 
     fun isValidOrientation(activity: Activity): Boolean {
-        val screenOrientationString = ResourceUtil.getResourceString(activity, "screenorientation")
-
         try {
-            ScreenOrientation.valueOf(screenOrientationString.trim { it <= ' ' }.uppercase(Locale.ROOT))
+            getPreferredScreenOrientation(activity)
         } catch (e: IllegalArgumentException) {
             return false
         }
