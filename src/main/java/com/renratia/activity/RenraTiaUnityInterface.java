@@ -202,8 +202,7 @@ public class RenraTiaUnityInterface {
 
         // The player is created and handed to the container before super.onCreate, so the getters
         // return it from then on.
-        UnityPlayer m_UnityPlayer = new UnityPlayer(activity);
-        unityContainer.setUnityPlayer(m_UnityPlayer);
+        unityContainer.setUnityPlayer(new UnityPlayer(activity));
 
         // The OBB lookup reads the static instance set by the constructor and the player set just
         // above, so it must stay after both.

@@ -1,6 +1,7 @@
 package com.renratia.settings;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -82,7 +83,7 @@ public class SettingsTile extends Tile implements RenraTiaUnityInterface.Lifecyc
 											.getResources().getDisplayMetrics());
 							tile.setPadding(padding, padding, padding, padding);
 							tile.setScaleType(ImageView.ScaleType.CENTER);
-							tile.setBackgroundColor(0x00000000);
+							tile.setBackgroundColor(Color.TRANSPARENT);
 							tile.setImageResource(R.drawable.settings);
 					
 							// add touch listener
@@ -111,7 +112,7 @@ public class SettingsTile extends Tile implements RenraTiaUnityInterface.Lifecyc
 								
 							});
 							
-							ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+							ViewGroup rootView = activity.findViewById(android.R.id.content);
 							// The tile is attached to the parent of the leaf view found under the
 							// content root, not to the content root itself.
 							ViewGroup tileContainer = (ViewGroup) ViewUtil.getLeafView(rootView).getParent();

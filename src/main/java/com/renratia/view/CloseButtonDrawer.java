@@ -63,7 +63,7 @@ public class CloseButtonDrawer {
 
                 //Create references to the handle and button views
                 handle = drawerLayout.findViewById(R.id.close_button_drawer_handle);
-                button = (ImageView) drawerLayout.findViewById(R.id.close_button_drawer_button);
+                button = drawerLayout.findViewById(R.id.close_button_drawer_button);
                 final View paddingView = drawerLayout.findViewById(R.id.close_button_drawer_padding);
 
                 //Setup layout parameters
@@ -158,7 +158,7 @@ public class CloseButtonDrawer {
     private void updateSpringCurrentValue() {
         // Starts the spring from the current drag position. For example, a top margin of 110 with
         // expandPos 220 gives a start value of 0.5.
-        spring.setCurrentValue(1 * (getTopMargin() / expandPos));
+        spring.setCurrentValue(getTopMargin() / expandPos);
     }
 
     private void expand() {
