@@ -510,7 +510,7 @@ public class RenraTiaUnityInterface {
                    	  * Possible values for visibility:
                    	  * SYSTEM_UI_FLAG_VISIBLE - 0; only present in code
                    	  * SYSTEM_UI_FLAG_LOW_PROFILE - 1
-                   	  * SYSTEM_UI_FLADG_HIDE_NAVIGATION - 2
+                   	  * SYSTEM_UI_FLAG_HIDE_NAVIGATION - 2
                    	  * SYSTEM_UI_FLAG_FULLSCREEN - 4 - no listener for this (see if condition above)
                    	  */
                         case View.SYSTEM_UI_FLAG_LOW_PROFILE:
@@ -618,18 +618,18 @@ public class RenraTiaUnityInterface {
     }
 
     private boolean abandonAudioFocus() {
-        boolean abondoned = true;
+        boolean abandoned = true;
         try {
             Logging.log(TAG, "Abandoning audio focus...");
             int result = mAudioManager.abandonAudioFocus(mAudioFocusListener);
             // Success is the request code being AUDIOFOCUS_REQUEST_GRANTED; exceptions count as
             // failure.
-            abondoned = AudioManager.AUDIOFOCUS_REQUEST_GRANTED == result;
+            abandoned = AudioManager.AUDIOFOCUS_REQUEST_GRANTED == result;
         } catch (Exception e) {
             Logging.logError(TAG, "Exception while abandoning Audio Focus.", e);
-            abondoned = false;
+            abandoned = false;
         }
-        return abondoned;
+        return abandoned;
     }
 
 
@@ -647,15 +647,15 @@ public class RenraTiaUnityInterface {
     private void x86Hack(Activity hostActivity){
         Logging.log(TAG, "x86Hack");
         // build a faint image view and attach it to the activity at the bottom left
-        final ImageView mImageView = new ImageView(hostActivity);
+        final ImageView imageView = new ImageView(hostActivity);
         final FrameLayout.LayoutParams vp = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         vp.setMargins(0, 0, 0, 0);
-        mImageView.setPadding(0, 0, 0, 0);
-        mImageView.setImageResource(R.drawable.x86);
+        imageView.setPadding(0, 0, 0, 0);
+        imageView.setImageResource(R.drawable.x86);
         vp.gravity = Gravity.LEFT|Gravity.BOTTOM;
-        mImageView.setBackgroundColor(Color.TRANSPARENT);
-        mImageView.setAlpha(0.1f);
-        mImageView.setLayoutParams(vp);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
+        imageView.setAlpha(0.1f);
+        imageView.setLayoutParams(vp);
         // The image is put into the parent of the leaf view of the root container, so it is
         // layered over the player view.
         ViewGroup v = ViewUtil.getRootContainer(hostActivity);
@@ -669,7 +669,7 @@ public class RenraTiaUnityInterface {
             @Override
             public void run() {
                 Logging.log(TAG, "x86 hack pixel added");
-                container.addView(mImageView);
+                container.addView(imageView);
             }
 
         });

@@ -43,9 +43,9 @@ public class SettingsTile extends Tile implements RenraTiaUnityInterface.Lifecyc
 	 * Without one, onActivityResume never reaches this tile.
 	 */
 	private void init() {
-		RenraTiaUnityInterface tbui = RenraTiaUnityInterface.getInstanceFromActivity(activity);
-		if (tbui != null)
-			tbui.addLifecycleEventListener(this);
+		RenraTiaUnityInterface unityInterface = RenraTiaUnityInterface.getInstanceFromActivity(activity);
+		if (unityInterface != null)
+			unityInterface.addLifecycleEventListener(this);
 	}
 	
 	/**
