@@ -29,11 +29,9 @@ object ScreenOrientationManager {
 
     @JvmStatic
     fun setScreenOrientation(activity: Activity) {
-        val screenOrientationString = ResourceUtil.getResourceString(activity, "screenorientation")
-
-        // This parses the resource in the same way as getPreferredScreenOrientation, so both
-        // accept and reject the same strings.
-        val orientation = ScreenOrientation.valueOf(screenOrientationString.trim { it <= ' ' }.uppercase(Locale.ROOT))
+        // Read and parsed by getPreferredScreenOrientation, so both accept and reject the same
+        // strings.
+        val orientation = getPreferredScreenOrientation(activity)
 
         // The when covers every constant, so adding a constant without a branch stops compilation.
         when (orientation) {
